@@ -1,0 +1,73 @@
+package com.melnera.dimanaaku.fragments
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.Toast
+
+import com.google.android.gms.ads.AdRequest
+import com.melnera.dimanaaku.MainActivity
+import com.melnera.dimanaaku.R
+
+class DonasiGratis : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_donasi_gratis, container, false)
+
+        val btnBack = view.findViewById<View>(R.id.backToMain2) as ImageButton //get the reference of btnBack
+        btnBack.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                if (fragmentManager != null) {
+                    fragmentManager!!.popBackStack()
+                }
+            }
+        })
+
+        val btnTambahPanjang = view.findViewById<View>(R.id.btnIklan) as Button
+        btnTambahPanjang.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                // The cast assumes this fragment is only hosted by MainActivity, which owns both
+                // interstitial ads.
+                val secondActivity = activity as MainActivity
+                val ad1 = secondActivity.intersAd
+                if (ad1.isLoaded) {
+                    ad1.show()
+                }else{
+                    Toast.makeText(context, getString(R.string.iklan_belum), Toast.LENGTH_SHORT).show()
+                    // A new request is made only when none is loading or loaded, so repeated taps
+                    // do not start overlapping loads.
+                    if (!ad1.isLoading && !ad1.isLoaded) {
+                        val adRequest = AdRequest.Builder().build()
+                        ad1.loadAd(adRequest)
+                    }
+                }
+            }
+        })
+
+        val btnIklan2 = view.findViewById<View>(R.id.btnIklan2) as Button
+        btnIklan2.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                val secondActivity = activity as MainActivity
+                // Same flow as the first button but with the second interstitial ad, so each
+                // button loads and shows its ad separately.
+                val ad1 = secondActivity.intersAd2
+                if (ad1.isLoaded) {
+                    ad1.show()
+                }else{
+                    Toast.makeText(context, getString(R.string.iklan_belum), Toast.LENGTH_SHORT).show()
+                    if (!ad1.isLoading && !ad1.isLoaded) {
+                        val adRequest2 = AdRequest.Builder().build()
+                        ad1.loadAd(adRequest2)
+                    }
+                }
+            }
+        })
+        return view
+    }
+
+
+}// Required empty public constructor
