@@ -52,8 +52,8 @@ class BuatRute : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The address TextView belongs to the host activity, so this only works while hosted by an
-        // activity whose layout contains vHome_tvAlamat.
-        val alm = activity!!.findViewById<TextView>(R.id.vHome_tvAlamat)
+        // activity whose layout contains tvAlamat.
+        val alm = activity!!.findViewById<TextView>(R.id.tvAlamat)
 
         requireView().findViewById<Button>(R.id.btnMulaiRute).setOnClickListener(
             object : View.OnClickListener {

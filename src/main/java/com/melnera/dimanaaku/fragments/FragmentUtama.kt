@@ -33,13 +33,14 @@ class FragmentUtama : Fragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// The address view lives in the activity layout, not this fragment's; empty text means no
 		// address is known yet, which gates the map, pin and share buttons.
-		val al = activity!!.findViewById<TextView>(R.id.addressText)
+		val al = activity!!.findViewById<TextView>(R.id.tvAlamat)
 
 		view.findViewById<ImageButton>(R.id.btnMap).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View) {
 				if (al.text.toString() != "") {
+					activity?.let { observeInput(ViewModelProviders.of(it).get(SharedViewModel::class.java)) }
 					val intent = Intent(Intent.ACTION_VIEW)
-					intent.data = Uri.parse("geo:location.latitude, location.longitude")
+					intent.data = Uri.parse("geo:$latitude,$longitude")
 					val intentSave = Intent.createChooser(intent, getString(R.string.lihat_peta))
 					startActivity(intentSave)
 				}
