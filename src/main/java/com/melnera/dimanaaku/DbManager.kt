@@ -114,9 +114,10 @@ class DbManager {
     }
 
     public fun updateLatLong(updatelatlong:String){
-        // Appends the given text to the existing LatLong of every row in Rute, since there is no
-        // WHERE clause; a row whose LatLong is NULL stays NULL.
-        val strSQL = "UPDATE "+tabelRute+" SET "+colLatLong+" = "+colLatLong+" || ?"
+        // Appends the given text to the existing LatLong of the newest route, the one being built;
+        // a LatLong that is NULL stays NULL.
+        val strSQL = "UPDATE "+tabelRute+" SET "+colLatLong+" = "+colLatLong+" || ? " +
+                "WHERE "+colIdRute+" = (SELECT MAX("+colIdRute+") FROM "+tabelRute+")"
         db!!.execSQL(strSQL, arrayOf<Any>(updatelatlong))
     }
 
