@@ -1,6 +1,5 @@
 package com.melnera.dimanaaku
 
-import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
@@ -53,8 +52,7 @@ class DaftarTest {
         assertEquals("Rumah\n$ALAMAT\nhttps://maps.google.com/?q=-6.2,106.8", activity.pilihan().getStringExtra(Intent.EXTRA_TEXT))
 
         klik(row.findViewById(R.id.ivDelete))
-        val listView = activity.layar()!!.view!!.findViewById<ListView>(R.id.lvLokasi)
-        assertEquals(1, listView.adapter.count)
+        assertEquals(1, activity.findViewById<ListView>(R.id.lvLokasi).adapter.count)
         assertEquals("Kantor", activity.baris(R.id.lvLokasi, 0).teks(R.id.tvTitle))
 
         activity.klik(R.id.backToMain)
@@ -88,7 +86,7 @@ class DaftarTest {
         assertEquals(1, db.queryAllRute().count)
         assertEquals(0, db.loadqueryJr(2).count)
 
-        klik(activity.layar()!!.view!!.findViewById(R.id.buatRute))
+        activity.klik(R.id.buatRute)
         assertTrue(activity.layar() is BuatRute)
         activity.klik(R.id.backToMain3)
         activity.klik(R.id.backToMain1)
@@ -100,7 +98,7 @@ class DaftarTest {
         val activity = startApp()
         beriFix(-6.2, 106.8)
         activity.klik(R.id.btnRoute)
-        klik(activity.layar()!!.view!!.findViewById(R.id.buatRute))
+        activity.klik(R.id.buatRute)
         activity.klik(R.id.btnMulaiRute)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.findViewById<EditText>(R.id.titleRute).text.append("Ke pasar")

@@ -1,13 +1,11 @@
 package com.melnera.dimanaaku
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.widget.EditText
-import com.melnera.dimanaaku.fragments.DaftarRute
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -32,8 +30,7 @@ class FragmentUtamaTest {
             assertEquals(waitUntil, ShadowToast.getTextOfLatestToast())
         }
         activity.klik(R.id.btnRoute)
-        (activity.layar() as DaftarRute).view!!.findViewById<android.view.View>(R.id.buatRute).performClick()
-        idle()
+        activity.klik(R.id.buatRute)
         ShadowToast.reset()
         activity.klik(R.id.btnMulaiRute)
         assertEquals(waitUntil, ShadowToast.getTextOfLatestToast())

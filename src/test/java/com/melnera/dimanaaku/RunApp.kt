@@ -7,41 +7,23 @@
  */
 package com.melnera.dimanaaku
 
-import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.widget.PopupMenu
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceGeocoder::class])
 class RunApp {
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp()
         val lat = System.getProperty("lat")
         val lng = System.getProperty("lng")
         val address = System.getProperty("address")
-        if (lat != null && lng != null && address != null) {
-            DeviceGeocoder.alamat = address
-            val fix = Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = lat.toDouble()
-                longitude = lng.toDouble()
-            }
-            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
-            ShadowLooper.idleMainLooper()
-        }
+        if (lat != null && lng != null && address != null) beriFix(lat.toDouble(), lng.toDouble(), address)
         val menu = PopupMenu(activity, null).menu
         activity.onCreateOptionsMenu(menu)
         println("Alamat: " + activity.findViewById<TextView>(R.id.tvAlamat).text)
