@@ -48,6 +48,8 @@ import com.melnera.dimanaaku.fragments.KebijakanPrivasi
 
 import java.io.IOException
 import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     /**
@@ -80,6 +82,11 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
      * fragment receives it empty.
      */
     var bundle = Bundle()
+    /**
+     * Runs the reverse geocoding of each fix, one at a time, off the main thread; shut down in
+     * onDestroy.
+     */
+    val pencariAlamat: ExecutorService = Executors.newSingleThreadExecutor()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -170,6 +177,10 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             ) != PackageManager.PERMISSION_GRANTED -> {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // Denied before: the prompt is shown again.
+                    ActivityCompat.requestPermissions(this,
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                        KODE_REQUEST_ACCESS_FINE_LOCATION)
                 } else {
                     ActivityCompat.requestPermissions(this,
                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -189,6 +200,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                 // treated like a denial.
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     cekLokasi()
+                    // onConnected skipped the updates while permission was missing.
+                    if (apiKlienGugel.isConnected) mulaiUpdateLokasi()
                 } else {
                     Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show()
                 }
@@ -245,9 +258,14 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        pencariAlamat.shutdown()
+    }
+
     override fun onConnected(p0: Bundle?) {
         // Permission can still be missing here when the client connects before the user answers
-        // the prompt; in that case no updates are requested on this connection.
+        // the prompt; in that case onRequestPermissionsResult requests them once it is granted.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -274,40 +292,45 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
      */
     override fun onLocationChanged(lokasi: Location) {
         val geoDecoder = Geocoder(this, Locale.getDefault())
-        try {
-            // Asks for at most one address; getFromLocation blocks while the lookup runs.
-            val daftarAlamat = geoDecoder.getFromLocation(lokasi.latitude, lokasi.longitude, 1)
-            // No address found for this position
-            if (daftarAlamat.isNullOrEmpty()) {
-                return
+        pencariAlamat.execute {
+            try {
+                // Asks for at most one address; getFromLocation blocks while the lookup runs, so it
+                // runs on pencariAlamat and the results are shown on the main thread.
+                val daftarAlamat = geoDecoder.getFromLocation(lokasi.latitude, lokasi.longitude, 1)
+                // No address found for this position
+                if (daftarAlamat.isNullOrEmpty()) {
+                    return@execute
+                }
+                // Only the first line of the first match is shown and published.
+                val alamat = daftarAlamat[0].getAddressLine(0)
+                val linkMap = "https://maps.google.com/?q=${lokasi.latitude},${lokasi.longitude}"
+                val linkAlamat = "<a href= https://maps.google.com/?q=${lokasi.latitude},${lokasi.longitude} >${alamat}</a>"
+                val lat = lokasi.latitude.toString()
+                val lng = lokasi.longitude.toString()
+                val inputLatLong = "https://www.google.com/maps/dir/${lokasi.latitude},${lokasi.longitude}"
+                val updateLatLong = "/${lat},${lng}"
+                // Formats to two decimals in the default locale, so 12.346 becomes 12.35, or 12,35
+                // where that locale uses a comma separator.
+                val altitude = "${String.format("%.2f", lokasi.altitude)}"
+                val akurasi = "${lokasi.accuracy}"
+                runOnUiThread {
+                    //SharedViewModel
+                    val lihatModel = ViewModelProviders.of(this).get(SharedViewModel::class.java)
+                    // Each assignment immediately notifies active observers of that field.
+                    lihatModel.updateLatLong.value = updateLatLong
+                    lihatModel.inputLatLong.value = inputLatLong
+                    lihatModel.vMlat.value = lat
+                    lihatModel.vMlong.value = lng
+                    lihatModel.vMlinkAlamat.value = linkAlamat
+                    lihatModel.vMlinkMap.value = linkMap
+                    lihatModel.vMalamat.value = alamat
+                    findViewById<TextView>(R.id.tvAlamat).text = alamat
+                    findViewById<TextView>(R.id.tvDPL).text= "Garis Lintang = ${lat} \nGaris Bujur = ${lng} \n" +
+                            "Tinggi DPL = ${altitude} m \nAkurasi = ${akurasi} m"
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
-            // Only the first line of the first match is shown and published.
-            val alamat = daftarAlamat[0].getAddressLine(0)
-            val linkMap = "https://maps.google.com/?q=${lokasi.latitude},${lokasi.longitude}"
-            val linkAlamat = "<a href= https://maps.google.com/?q=${lokasi.latitude},${lokasi.longitude} >${alamat}</a>"
-            val lat = lokasi.latitude.toString()
-            val lng = lokasi.longitude.toString()
-            val inputLatLong = "https://www.google.com/maps/dir/${lokasi.latitude},${lokasi.longitude}"
-            val updateLatLong = "/${lat},${lng}"
-            // Formats to two decimals in the default locale, so 12.346 becomes 12.35, or 12,35
-            // where that locale uses a comma separator.
-            val altitude = "${String.format("%.2f", lokasi.altitude)}"
-            val akurasi = "${lokasi.accuracy}"
-            //SharedViewModel
-            val lihatModel = ViewModelProviders.of(this).get(SharedViewModel::class.java)
-            // Each assignment immediately notifies active observers of that field.
-            lihatModel.updateLatLong.value = updateLatLong
-            lihatModel.inputLatLong.value = inputLatLong
-            lihatModel.vMlat.value = lat
-            lihatModel.vMlong.value = lng
-            lihatModel.vMlinkAlamat.value = linkAlamat
-            lihatModel.vMlinkMap.value = linkMap
-            lihatModel.vMalamat.value = alamat
-            findViewById<TextView>(R.id.tvAlamat).text = alamat
-            findViewById<TextView>(R.id.tvDPL).text= "Garis Lintang = ${lat} \nGaris Bujur = ${lng} \n" +
-                    "Tinggi DPL = ${altitude} m \nAkurasi = ${akurasi} m"
-        } catch (e: IOException) {
-            e.printStackTrace()
         }
     }
 

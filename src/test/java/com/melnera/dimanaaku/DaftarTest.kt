@@ -96,7 +96,7 @@ class DaftarTest {
     @Test
     fun makeRouteStartsMarksAndFinishes() {
         val activity = startApp()
-        beriFix(-6.2, 106.8)
+        activity.beriFix(-6.2, 106.8)
         activity.klik(R.id.btnRoute)
         activity.klik(R.id.buatRute)
         activity.klik(R.id.btnMulaiRute)
@@ -108,10 +108,10 @@ class DaftarTest {
         assertTrue(activity.findViewById<Button>(R.id.btnTandaiRute).isEnabled)
 
         Thread.sleep(1100) // Tanggal has one-second resolution; updateJR picks the newest segment
-        beriFix(-6.21, 106.8)
+        activity.beriFix(-6.21, 106.8)
         activity.klik(R.id.btnTandaiRute)
         assertTrue(activity.findViewById<TextView>(R.id.tvTandaiRute).text.startsWith("2 titik rute"))
-        beriFix(-6.22, 106.8)
+        activity.beriFix(-6.22, 106.8)
         activity.klik(R.id.btnSelesaiRute)
         assertTrue(activity.layar() is DaftarRute)
 

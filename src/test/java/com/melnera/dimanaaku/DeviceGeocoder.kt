@@ -1,7 +1,7 @@
 /*
  * The device's geocoder for runs and tests: Robolectric's own ShadowGeocoder answers only on the
  * instance it was set on, and the app makes a new Geocoder for each fix. Every Geocoder answers
- * here with the address line set in `alamat`, none while it is null.
+ * here with the address line set in `alamat`, none while it is null, and notes its thread.
  */
 package com.melnera.dimanaaku
 
@@ -16,13 +16,15 @@ import java.util.Locale
 class DeviceGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOfNotNull(alamat).map { Address(Locale.getDefault()).apply { setAddressLine(0, it) } }
+        listOfNotNull(alamat).also { thread = Thread.currentThread() }.map { Address(Locale.getDefault()).apply { setAddressLine(0, it) } }
 
     companion object {
         @JvmStatic var alamat: String? = null
+        @JvmStatic var thread: Thread? = null
 
         @Resetter @JvmStatic fun reset() {
             alamat = null
+            thread = null
         }
     }
 }

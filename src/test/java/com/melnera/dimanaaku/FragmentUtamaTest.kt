@@ -41,7 +41,7 @@ class FragmentUtamaTest {
     @Test
     fun mapOpensTheCurrentFix() {
         val activity = startApp()
-        beriFix(-6.2, 106.8)
+        activity.beriFix(-6.2, 106.8)
         activity.klik(R.id.btnMap)
         val intent = activity.pilihan()
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -51,7 +51,7 @@ class FragmentUtamaTest {
     @Test
     fun pinSavesTheCurrentPlaceUnderItsName() {
         val activity = startApp()
-        beriFix(-6.2, 106.8)
+        activity.beriFix(-6.2, 106.8)
         activity.klik(R.id.tandaiLokasi)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.findViewById<EditText>(R.id.titleText).text.append("Rumah")
@@ -67,7 +67,7 @@ class FragmentUtamaTest {
     @Test
     fun shareSendsTheAddressAndItsMapLink() {
         val activity = startApp()
-        beriFix(-6.2, 106.8)
+        activity.beriFix(-6.2, 106.8)
         activity.klik(R.id.shareLokasi)
         val intent = activity.pilihan()
         assertEquals("text/plain", intent.type)

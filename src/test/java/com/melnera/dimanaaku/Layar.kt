@@ -31,8 +31,8 @@ fun startApp(granted: Boolean = true): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
-/** A second after the last one, as the app asks for one fix a second. */
-fun beriFix(lat: Double, lng: Double, alamat: String? = ALAMAT, altitude: Double = 0.0) {
+/** A second after the last one, as the app asks for one fix a second; waits for its address. */
+fun MainActivity.beriFix(lat: Double, lng: Double, alamat: String? = ALAMAT, altitude: Double = 0.0) {
     DeviceGeocoder.alamat = alamat
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     shadowOf(locationManager()).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -42,6 +42,8 @@ fun beriFix(lat: Double, lng: Double, alamat: String? = ALAMAT, altitude: Double
         accuracy = 5f
         elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     })
+    idle()
+    pencariAlamat.submit {}.get()
     idle()
 }
 

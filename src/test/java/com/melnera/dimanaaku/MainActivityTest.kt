@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.melnera.dimanaaku.fragments.DonasiGratis
 import com.melnera.dimanaaku.fragments.FragmentUtama
 import com.melnera.dimanaaku.fragments.KebijakanPrivasi
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +61,7 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf())
         assertEquals(2, ShadowToast.shownToastCount())
 
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
         activity.pilihMenu(R.id.menuRefresh)
         assertEquals(request.requestCode, shadowOf(activity).lastRequestedPermission.requestCode)
         assertTrue(shadowOf(activity).lastRequestedPermission !== request)
@@ -70,13 +73,17 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.aktifkan), dialog.findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)!!.text)
         klik(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        activity.beriFix(-6.2, 106.8)
+        assertEquals(ALAMAT, activity.findViewById<TextView>(R.id.tvAlamat).text.toString())
     }
 
     @Test
     fun eachFixShowsAddressAndCoordinates() {
         val activity = startApp()
-        beriFix(-6.2, 106.8, altitude = 12.346)
+        activity.beriFix(-6.2, 106.8, altitude = 12.346)
         assertEquals(ALAMAT, activity.findViewById<TextView>(R.id.tvAlamat).text.toString())
+        assertNotEquals(Looper.getMainLooper().thread, DeviceGeocoder.thread)
         assertEquals("Garis Lintang = -6.2 \nGaris Bujur = 106.8 \nTinggi DPL = 12.35 m \nAkurasi = 5.0 m",
             activity.findViewById<TextView>(R.id.tvDPL).text.toString())
         val model = ViewModelProviders.of(activity).get(SharedViewModel::class.java)
@@ -84,7 +91,7 @@ class MainActivityTest {
             "<a href= https://maps.google.com/?q=-6.2,106.8 >$ALAMAT</a>", "https://maps.google.com/?q=-6.2,106.8", ALAMAT),
             listOf(model.updateLatLong, model.inputLatLong, model.vMlat, model.vMlong, model.vMlinkAlamat, model.vMlinkMap, model.vMalamat).map { it.value })
 
-        beriFix(-6.3, 106.9, alamat = null)
+        activity.beriFix(-6.3, 106.9, alamat = null)
         assertEquals(ALAMAT, activity.findViewById<TextView>(R.id.tvAlamat).text.toString())
     }
 

@@ -23,7 +23,7 @@ class RunApp {
         val lat = System.getProperty("lat")
         val lng = System.getProperty("lng")
         val address = System.getProperty("address")
-        if (lat != null && lng != null && address != null) beriFix(lat.toDouble(), lng.toDouble(), address)
+        if (lat != null && lng != null && address != null) activity.beriFix(lat.toDouble(), lng.toDouble(), address)
         val menu = PopupMenu(activity, null).menu
         activity.onCreateOptionsMenu(menu)
         println("Alamat: " + activity.findViewById<TextView>(R.id.tvAlamat).text)
