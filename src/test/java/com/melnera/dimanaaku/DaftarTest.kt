@@ -86,9 +86,14 @@ class DaftarTest {
         assertEquals(1, db.queryAllRute().count)
         assertEquals(0, db.loadqueryJr(2).count)
 
+        db.insertRute(ContentValues().apply { put("Judul", "Ke taman"); put("Keterangan", "-"); put("LatLong", "-") })
         activity.klik(R.id.buatRute)
         assertTrue(activity.layar() is BuatRute)
         activity.klik(R.id.backToMain3)
+        val taman = activity.baris(R.id.lvRute, 0)
+        assertEquals("Panjang rute = 0.0 m, 2, 2,0,0,0,0", taman.teks(R.id.tvPanjangRute))
+        klik(taman.findViewById(R.id.ivDeleteRute))
+        assertEquals(1, db.loadqueryJr(1).count)
         activity.klik(R.id.backToMain1)
         assertTrue(activity.layar() is FragmentUtama)
     }

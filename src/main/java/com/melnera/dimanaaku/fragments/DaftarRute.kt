@@ -23,8 +23,8 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 /**
- * The lateinit fields hold the last journey row read in loadQueryAll and feed every Rute built
- * after it.
+ * The lateinit fields hold the last journey row of the route being read in loadQueryAll and feed
+ * its Rute.
  */
 class DaftarRute : Fragment() {
     lateinit var idj: String
@@ -199,6 +199,8 @@ class DaftarRute : Fragment() {
                 val keterangan = cursor.getString(cursor.getColumnIndex("Keterangan"))
                 val latong = cursor.getString(cursor.getColumnIndex("LatLong"))
 
+                // A route with no journey rows keeps these: its own id and a zero length.
+                idj = id.toString(); latAw = "0"; longAw = "0"; latAh = "0"; longAh = "0"; tanggal = ""
                 // Only the last row of this cursor survives, since each pass overwrites the same
                 // fields.
                 val cursorKTP = dbManager.loadqueryJr(id)
@@ -213,9 +215,6 @@ class DaftarRute : Fragment() {
                     }while (cursorKTP.moveToNext())
                 }
 
-                // When a route has no journey rows, the values left from the previous route are
-                // reused; for the first route the lateinit fields are still unset and reading them
-                // throws.
                 listRute.add(Rute(id, judul, keterangan, latong, Integer.parseInt(idj), latAw, longAw, latAh, longAh, tanggal))
             }while (cursor.moveToNext())
         }
