@@ -71,6 +71,7 @@ class DaftarAlamat : Fragment() {
                 listAlamat.add(Alamat(id, title, content, latit, longi, date))
             }while (cursor.moveToNext())
         }
+        cursor.close()
         // A fresh adapter is set on every load, so the ListView always reflects the latest query.
         val adapter = AlamatAdapter(this,context!!, listAlamat)
         requireView().findViewById<ListView>(R.id.lvLokasi).adapter = adapter

@@ -214,10 +214,12 @@ class DaftarRute : Fragment() {
                         tanggal = cursorKTP.getString(cursorKTP.getColumnIndex("Tanggal"))
                     }while (cursorKTP.moveToNext())
                 }
+                cursorKTP.close()
 
                 listRute.add(Rute(id, judul, keterangan, latong, Integer.parseInt(idj), latAw, longAw, latAh, longAh, tanggal))
             }while (cursor.moveToNext())
         }
+        cursor.close()
         var myRuteAdp = RuteAdapter(this,this.context!!, listRute)
 
         //binding lv and set the adapter
