@@ -88,8 +88,7 @@ class BuatRute : Fragment() {
 
                     val activity =  activity
                     if (activity != null) {
-                        // Observers are registered again on every click, so each click adds
-                        // another set of observers on this fragment's lifecycle.
+                        // observeInput replaces the observers of the previous click.
                         val sharedViewModel = ViewModelProviders.of(activity).get(SharedViewModel::class.java)
                         observeInput(sharedViewModel)
                     }
@@ -130,6 +129,10 @@ class BuatRute : Fragment() {
      * ignored, so a field keeps its previous value or stays uninitialized.
      */
     private fun observeInput(sharedViewModel: SharedViewModel) {
+        sharedViewModel.inputLatLong.removeObservers(this)
+        sharedViewModel.updateLatLong.removeObservers(this)
+        sharedViewModel.vMlat.removeObservers(this)
+        sharedViewModel.vMlong.removeObservers(this)
         sharedViewModel.inputLatLong.observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 if (t != null) {

@@ -73,6 +73,9 @@ class FragmentUtama : Fragment() {
 		// Observers are tied to this fragment's lifecycle and copy only non-null values into the
 		// local strings.
 		val dataShared: (SharedViewModel) -> Unit = {
+			it.vMalamat.removeObservers(this)
+			it.vMlinkMap.removeObservers(this)
+			it.vMlinkAlamat.removeObservers(this)
 			it.vMalamat.observe(this, object: Observer<String> {
 				override fun onChanged(element: String?) {
 					element?.let { alamat = element }
@@ -155,6 +158,9 @@ class FragmentUtama : Fragment() {
 	 * the first value arrives.
 	 */
 	private fun observeInput(sharedViewModel: SharedViewModel) {
+		sharedViewModel.vMalamat.removeObservers(this)
+		sharedViewModel.vMlat.removeObservers(this)
+		sharedViewModel.vMlong.removeObservers(this)
 		sharedViewModel.vMalamat.observe(this, object : Observer<String> {
 			override fun onChanged(s: String?) {
 				if (s != null) {
