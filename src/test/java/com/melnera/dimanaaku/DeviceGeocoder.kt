@@ -15,8 +15,10 @@ import java.util.Locale
 @Implements(Geocoder::class)
 class DeviceGeocoder {
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOfNotNull(alamat).also { thread = Thread.currentThread() }.map { Address(Locale.getDefault()).apply { setAddressLine(0, it) } }
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        thread = Thread.currentThread()
+        return listOfNotNull(alamat).map { Address(Locale.getDefault()).apply { setAddressLine(0, it) } }
+    }
 
     companion object {
         @JvmStatic var alamat: String? = null
