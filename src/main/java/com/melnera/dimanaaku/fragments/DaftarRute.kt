@@ -75,7 +75,7 @@ class DaftarRute : Fragment() {
 
             val latlongg = latlong
             // the straight-line distance is added to the length already shown in the row layout
-            val tvPanjang = ruteView.findViewById<View>(R.id.tvPanjangRute) as TextView
+            val tvPanjang = ruteView.findViewById<TextView>(R.id.tvPanjangRute)
             val panjangText= tvPanjang.text.toString()
             val panjangAwal = Regex("[^0-9]+").replace(panjangText, "").toDouble()
             // Location.distanceBetween gives metres on the WGS84 ellipsoid between the start and
@@ -84,15 +84,15 @@ class DaftarRute : Fragment() {
             val calPanjang = (panjangAwal + pjg.toDouble()).toString()
             // Rounds up to two decimals, so 12.341 becomes 12.35 and 12.3 stays 12.3.
             val stPanjang = BigDecimal(calPanjang).setScale(2, RoundingMode.UP).toDouble().toString()
-            val tvNama = ruteView.findViewById<View>(R.id.tvJudulRute) as TextView
+            val tvNama = ruteView.findViewById<TextView>(R.id.tvJudulRute)
             tvNama.text = judul
-            val tvPanjang2 = ruteView.findViewById<View>(R.id.tvPanjangRute) as TextView
+            val tvPanjang2 = ruteView.findViewById<TextView>(R.id.tvPanjangRute)
             tvPanjang2.text = "Panjang rute = $stPanjang m, $idRute, $idJR,$latAwal,$longAwal,$latAhir,$longAhir"
-            val tvKeterangan = ruteView.findViewById<View>(R.id.tvKeterangan) as TextView
+            val tvKeterangan = ruteView.findViewById<TextView>(R.id.tvKeterangan)
             tvKeterangan.text = "Keterangan : \n$keterangan"+ " \n" +"$latlong"
 
 
-            val ivLocation = ruteView.findViewById<View>(R.id.ivMapRute) as ImageView
+            val ivLocation = ruteView.findViewById<ImageView>(R.id.ivMapRute)
             ivLocation.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     val intent = Intent(Intent.ACTION_VIEW)
@@ -104,14 +104,14 @@ class DaftarRute : Fragment() {
                     daftarRute.startActivity(i2)
                 }
             })
-            val ivShare = ruteView.findViewById<View>(R.id.ivShareRute) as ImageView
+            val ivShare = ruteView.findViewById<ImageView>(R.id.ivShareRute)
             ivShare.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     // Reads the title and description back from the row's views, so the shared
                     // text matches what the row shows.
-                    val tvKet = ruteView.findViewById<View>(R.id.tvKeterangan) as TextView
+                    val tvKet = ruteView.findViewById<TextView>(R.id.tvKeterangan)
                     val ket = tvKet.text.toString()
-                    val tvJudul = ruteView.findViewById<View>(R.id.tvJudulRute) as TextView
+                    val tvJudul = ruteView.findViewById<TextView>(R.id.tvJudulRute)
                     val judul = tvJudul.text.toString()
                     val sendIntent = Intent()
                     sendIntent.type = "text/plain"
@@ -120,7 +120,7 @@ class DaftarRute : Fragment() {
                     daftarRute.startActivity(Intent.createChooser(sendIntent, daftarRute.getString(R.string.please_select)))
                 }
             })
-            val ivDelete = ruteView.findViewById<View>(R.id.ivDeleteRute) as ImageView
+            val ivDelete = ruteView.findViewById<ImageView>(R.id.ivDeleteRute)
             ivDelete.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     val db = DbManager(daftarRute.context!!)
@@ -146,7 +146,7 @@ class DaftarRute : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             val view = inflater.inflate(R.layout.fragment_daftar_rute, container, false)
-            val btnBack = view.findViewById<View>(R.id.backToMain1) as ImageButton //get the reference of btnBack
+            val btnBack = view.findViewById<ImageButton>(R.id.backToMain1) //get the reference of btnBack
             btnBack.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (fragmentManager != null) {
@@ -154,7 +154,7 @@ class DaftarRute : Fragment() {
                     }
                 }
             })
-            val btnBuatRute = view.findViewById<View>(R.id.buatRute) as TextView //get the reference of btnBuatRute
+            val btnBuatRute = view.findViewById<TextView>(R.id.buatRute) //get the reference of btnBuatRute
             btnBuatRute.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val buatRute = BuatRute() //New fragment object
@@ -223,7 +223,7 @@ class DaftarRute : Fragment() {
         var myRuteAdp = RuteAdapter(this,this.context!!, listRute)
 
         //binding lv and set the adapter
-        val lvRute = view!!.findViewById<View>(R.id.lvRute) as ListView
+        val lvRute = view!!.findViewById<ListView>(R.id.lvRute)
         lvRute.adapter = myRuteAdp
     }
     fun calculateDistance(

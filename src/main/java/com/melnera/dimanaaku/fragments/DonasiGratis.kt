@@ -18,7 +18,7 @@ class DonasiGratis : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_donasi_gratis, container, false)
 
-        val btnBack = view.findViewById<View>(R.id.backToMain2) as ImageButton //get the reference of btnBack
+        val btnBack = view.findViewById<ImageButton>(R.id.backToMain2) //get the reference of btnBack
         btnBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (fragmentManager != null) {
@@ -27,7 +27,7 @@ class DonasiGratis : Fragment() {
             }
         })
 
-        val btnTambahPanjang = view.findViewById<View>(R.id.btnIklan) as Button
+        val btnTambahPanjang = view.findViewById<Button>(R.id.btnIklan)
         btnTambahPanjang.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The cast assumes this fragment is only hosted by MainActivity, which owns both
@@ -48,7 +48,7 @@ class DonasiGratis : Fragment() {
             }
         })
 
-        val btnIklan2 = view.findViewById<View>(R.id.btnIklan2) as Button
+        val btnIklan2 = view.findViewById<Button>(R.id.btnIklan2)
         btnIklan2.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val secondActivity = activity as MainActivity

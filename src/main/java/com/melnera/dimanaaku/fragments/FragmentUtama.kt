@@ -135,7 +135,7 @@ class FragmentUtama : Fragment() {
 				// Using replace with addToBackStack lets Back return to this screen instead of
 				// closing the activity.
 				DaftarAlamat().also { daftarAlamat ->
-					fragmentManager!!.beginTransaction().replace(R.id.frameUtama, daftarAlamat as Fragment).addToBackStack(null).commit()
+					fragmentManager!!.beginTransaction().replace(R.id.frameUtama, daftarAlamat).addToBackStack(null).commit()
 				}
 			}
 		})
@@ -143,7 +143,7 @@ class FragmentUtama : Fragment() {
 		view.findViewById<Button>(R.id.btnRoute).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View) {
 				DaftarRute().also { rute ->
-					fragmentManager!!.beginTransaction().replace(R.id.frameUtama, rute as Fragment).addToBackStack(null).commit()
+					fragmentManager!!.beginTransaction().replace(R.id.frameUtama, rute).addToBackStack(null).commit()
 				}
 			}
 		})
