@@ -55,8 +55,8 @@ class DbManager {
         }
         override fun onCreate(db: SQLiteDatabase?) {
             db!!.execSQL(CREATE_TABLE_ALAMAT)
-            db!!.execSQL(CREATE_TABLE_RUTE)
-            db!!.execSQL(CREATE_TABLE_JARAK_RUTE)
+            db.execSQL(CREATE_TABLE_RUTE)
+            db.execSQL(CREATE_TABLE_JARAK_RUTE)
         }
 
         /**
@@ -65,8 +65,8 @@ class DbManager {
          */
         override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
             db!!.execSQL("Drop table IF EXISTS " + tabelAlamat)
-            db!!.execSQL("Drop table IF EXISTS " + tabelRute)
-            db!!.execSQL("Drop table IF EXISTS " + tabelJR)
+            db.execSQL("Drop table IF EXISTS " + tabelRute)
+            db.execSQL("Drop table IF EXISTS " + tabelJR)
         }
 
     }
@@ -74,43 +74,35 @@ class DbManager {
     fun insertAlamat(values:ContentValues):Long{
         // The empty nullColumnHack lets an empty ContentValues still insert; insert returns -1 on
         // failure instead of throwing.
-        val ID = db!!.insert(tabelAlamat,"",values)
-        return ID
+        return db!!.insert(tabelAlamat,"",values)
     }
 
     public fun queryAllAlamat():Cursor{
         // Newest first, because IdAlamat is an INTEGER PRIMARY KEY that grows with each insert.
         // The caller must close the cursor.
-        val cursor = db!!.rawQuery("select * from "+tabelAlamat+" order by "+colIdAlamat
+        return db!!.rawQuery("select * from "+tabelAlamat+" order by "+colIdAlamat
                 +" desc",null)
-        return cursor
     }
     public fun deleteAlamat(selection:String, selectionArgs:Array<String>):Int{
-        val resdi = db!!.delete(tabelAlamat,selection,selectionArgs)
-        return resdi
+        return db!!.delete(tabelAlamat,selection,selectionArgs)
     }
     public fun updateAlamat(values:ContentValues,selection:String,selectionargs:Array<String>):Int{
-        val count = db!!.update(tabelAlamat,values,selection,selectionargs)
-        return count
+        return db!!.update(tabelAlamat,values,selection,selectionargs)
     }
     //insert rute
     fun insertRute(values:ContentValues):Long{
-        val ID = db!!.insert(tabelRute,"",values)
-        return ID
+        return db!!.insert(tabelRute,"",values)
     }
 
     public fun queryAllRute():Cursor{
-        val cursor = db!!.rawQuery("select * from "+tabelRute+" order by "+colIdRute
+        return db!!.rawQuery("select * from "+tabelRute+" order by "+colIdRute
                 +" desc",null)
-        return cursor
     }
     public fun deleteRute(selection:String, selectionArgs:Array<String>):Int{
-        val resdi = db!!.delete(tabelRute,selection,selectionArgs)
-        return resdi
+        return db!!.delete(tabelRute,selection,selectionArgs)
     }
     public fun updateRute(values:ContentValues,selection:String,selectionargs:Array<String>):Int{
-        val count = db!!.update(tabelRute,values,selection,selectionargs)
-        return count
+        return db!!.update(tabelRute,values,selection,selectionargs)
     }
 
     public fun updateLatLong(updatelatlong:String){
@@ -130,8 +122,7 @@ class DbManager {
     public fun loadqueryJr(iDrute: Int):Cursor{
         // The id is an Int, so building it straight into the SQL text cannot inject quotes.
         val strSQL = "select * from "+tabelJR+" where "+ colIdJR +" = "+iDrute
-        val cursr = db!!.rawQuery(strSQL,null)
-        return cursr
+        return db!!.rawQuery(strSQL,null)
     }
     public fun loadqueryJr2():Cursor{
         // Returns only rows whose IdJR occurs more than once, that is routes with at least two
@@ -140,13 +131,11 @@ class DbManager {
                                                                "FROM "+tabelJR+" " +
                                                                "GROUP BY "+colIdJR+" " +
                                                                "HAVING COUNT(*)>1 )"
-        val cursr = db!!.rawQuery(strSQL,null)
-        return cursr
+        return db!!.rawQuery(strSQL,null)
     }
 
     public fun deleteJR(selection:String, selectionArgs:Array<String>):Int{
-        val resdi = db!!.delete(tabelJR,selection,selectionArgs)
-        return resdi
+        return db!!.delete(tabelJR,selection,selectionArgs)
     }
 
     public fun updateJR(lat:String,long:String){
