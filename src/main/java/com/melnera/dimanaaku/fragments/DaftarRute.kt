@@ -73,7 +73,6 @@ class DaftarRute : Fragment() {
             val dlahir = latAhir.toDouble()
             val dloahir = longAhir.toDouble()
 
-            val latlongg = latlong
             // the straight-line distance is added to the length already shown in the row layout
             val tvPanjang = ruteView.findViewById<TextView>(R.id.tvPanjangRute)
             val panjangText= tvPanjang.text.toString()
@@ -98,7 +97,7 @@ class DaftarRute : Fragment() {
                     val intent = Intent(Intent.ACTION_VIEW)
                     // The stored LatLong text is used as the URI as it stands, so what opens
                     // depends on that text being a URI some app can view.
-                    val uri = Uri.parse(latlongg)
+                    val uri = Uri.parse(latlong)
                     intent.data=uri
                     val i2 = Intent.createChooser(intent,"Lihat Rute")
                     daftarRute.startActivity(i2)
@@ -116,7 +115,7 @@ class DaftarRute : Fragment() {
                     val sendIntent = Intent()
                     sendIntent.type = "text/plain"
                     sendIntent.action = Intent.ACTION_SEND
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, judul + "\n" + ket + "\n" + latlongg )
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, judul + "\n" + ket + "\n" + latlong )
                     daftarRute.startActivity(Intent.createChooser(sendIntent, daftarRute.getString(R.string.please_select)))
                 }
             })
@@ -197,26 +196,26 @@ class DaftarRute : Fragment() {
                 val id = cursor.getInt(cursor.getColumnIndex("IdRute"))
                 val judul = cursor.getString(cursor.getColumnIndex("Judul"))
                 val keterangan = cursor.getString(cursor.getColumnIndex("Keterangan"))
-                val latong = cursor.getString(cursor.getColumnIndex("LatLong"))
+                val latlong = cursor.getString(cursor.getColumnIndex("LatLong"))
 
                 // A route with no journey rows keeps these: its own id and a zero length.
                 idj = id.toString(); latAw = "0"; longAw = "0"; latAh = "0"; longAh = "0"; tanggal = ""
                 // Only the last row of this cursor survives, since each pass overwrites the same
                 // fields.
-                val cursorKTP = dbManager.loadqueryJr(id)
-                if (cursorKTP.moveToNext()){
+                val cursorJR = dbManager.loadqueryJr(id)
+                if (cursorJR.moveToNext()){
                     do {
-                        idj = cursorKTP.getInt(cursorKTP.getColumnIndex("IdJR")).toString()
-                        latAw = cursorKTP.getString(cursorKTP.getColumnIndex("LatitudeAwal"))
-                        longAw = cursorKTP.getString(cursorKTP.getColumnIndex("LongitudeAwal"))
-                        latAh = cursorKTP.getString(cursorKTP.getColumnIndex("LatitudeAhir"))
-                        longAh = cursorKTP.getString(cursorKTP.getColumnIndex("LongitudeAhir"))
-                        tanggal = cursorKTP.getString(cursorKTP.getColumnIndex("Tanggal"))
-                    }while (cursorKTP.moveToNext())
+                        idj = cursorJR.getInt(cursorJR.getColumnIndex("IdJR")).toString()
+                        latAw = cursorJR.getString(cursorJR.getColumnIndex("LatitudeAwal"))
+                        longAw = cursorJR.getString(cursorJR.getColumnIndex("LongitudeAwal"))
+                        latAh = cursorJR.getString(cursorJR.getColumnIndex("LatitudeAhir"))
+                        longAh = cursorJR.getString(cursorJR.getColumnIndex("LongitudeAhir"))
+                        tanggal = cursorJR.getString(cursorJR.getColumnIndex("Tanggal"))
+                    }while (cursorJR.moveToNext())
                 }
-                cursorKTP.close()
+                cursorJR.close()
 
-                listRute.add(Rute(id, judul, keterangan, latong, Integer.parseInt(idj), latAw, longAw, latAh, longAh, tanggal))
+                listRute.add(Rute(id, judul, keterangan, latlong, Integer.parseInt(idj), latAw, longAw, latAh, longAh, tanggal))
             }while (cursor.moveToNext())
         }
         cursor.close()

@@ -27,13 +27,13 @@ class DonasiGratis : Fragment() {
             }
         })
 
-        val btnTambahPanjang = view.findViewById<Button>(R.id.btnIklan)
-        btnTambahPanjang.setOnClickListener(object : View.OnClickListener{
+        val btnIklan = view.findViewById<Button>(R.id.btnIklan)
+        btnIklan.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The cast assumes this fragment is only hosted by MainActivity, which owns both
                 // interstitial ads.
-                val secondActivity = activity as MainActivity
-                val ad1 = secondActivity.intersAd
+                val mainActivity = activity as MainActivity
+                val ad1 = mainActivity.intersAd
                 if (ad1.isLoaded) {
                     ad1.show()
                 }else{
@@ -51,17 +51,17 @@ class DonasiGratis : Fragment() {
         val btnIklan2 = view.findViewById<Button>(R.id.btnIklan2)
         btnIklan2.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val secondActivity = activity as MainActivity
+                val mainActivity = activity as MainActivity
                 // Same flow as the first button but with the second interstitial ad, so each
                 // button loads and shows its ad separately.
-                val ad1 = secondActivity.intersAd2
-                if (ad1.isLoaded) {
-                    ad1.show()
+                val ad2 = mainActivity.intersAd2
+                if (ad2.isLoaded) {
+                    ad2.show()
                 }else{
                     Toast.makeText(context, getString(R.string.iklan_belum), Toast.LENGTH_SHORT).show()
-                    if (!ad1.isLoading && !ad1.isLoaded) {
+                    if (!ad2.isLoading && !ad2.isLoaded) {
                         val adRequest2 = AdRequest.Builder().build()
-                        ad1.loadAd(adRequest2)
+                        ad2.loadAd(adRequest2)
                     }
                 }
             }
