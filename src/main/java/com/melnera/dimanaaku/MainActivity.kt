@@ -311,7 +311,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                 val updateLatLong = "/${lat},${lng}"
                 // Formats to two decimals in the default locale, so 12.346 becomes 12.35, or 12,35
                 // where that locale uses a comma separator.
-                val altitude = "${String.format("%.2f", lokasi.altitude)}"
+                val altitude = String.format("%.2f", lokasi.altitude)
                 val akurasi = "${lokasi.accuracy}"
                 runOnUiThread {
                     //SharedViewModel

@@ -187,13 +187,12 @@ class BuatRute : Fragment() {
                 val keterangan = teksKeterangan.toString()
                 var dbManager = DbManager(context!!)
                 var values = ContentValues()
-                var isAdded : Long
                 values.put("Judul", judul)
                 values.put("Keterangan",keterangan)
                 // Throws if inputLatLong has not delivered a value before Ok is pressed.
                 values.put("LatLong",latlong)
 
-                isAdded = dbManager.insertRute(values)
+                val isAdded = dbManager.insertRute(values)
                 // insertRute returns a Long; only a value above zero is treated as success, so
                 // zero or -1 shows the failure toast.
                 if(isAdded > 0){

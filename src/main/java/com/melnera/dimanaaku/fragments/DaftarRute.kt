@@ -238,4 +238,4 @@ class DaftarRute : Fragment() {
         return results[0]
     }
 
-}// Required empty public constructor
+}

@@ -70,4 +70,4 @@ class DonasiGratis : Fragment() {
     }
 
 
-}// Required empty public constructor
+}
