@@ -175,17 +175,10 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED -> {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(
-                        this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    // Denied before: the prompt is shown again.
-                    ActivityCompat.requestPermissions(this,
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                        KODE_REQUEST_ACCESS_FINE_LOCATION)
-                } else {
-                    ActivityCompat.requestPermissions(this,
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                        KODE_REQUEST_ACCESS_FINE_LOCATION)
-                }
+                // Asked whether or not it was denied before.
+                ActivityCompat.requestPermissions(this,
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                    KODE_REQUEST_ACCESS_FINE_LOCATION)
             } else -> {
                 cekLokasi()
             }
